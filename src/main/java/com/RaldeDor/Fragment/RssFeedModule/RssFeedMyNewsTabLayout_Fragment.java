@@ -103,9 +103,9 @@ public class RssFeedMyNewsTabLayout_Fragment extends Fragment implements VolleyI
                 if (GlobalData.isNetworkAvailable(getActivity())) {
 
                     new MaterialDialog.Builder(getActivity())
-                            .d("Select Keywords")
+                            .title("Select Keywords")
                             .items(keywords)
-                            .e(Color.parseColor("#e50000"))
+                            .positiveColor(Color.parseColor("#e50000"))
                             .itemsCallbackMultiChoice(null, new MaterialDialog.ListCallbackMultiChoice() {
                                 @Override
                                 public boolean onSelection(MaterialDialog dialog, Integer[] which, CharSequence[] text) {
@@ -121,8 +121,8 @@ public class RssFeedMyNewsTabLayout_Fragment extends Fragment implements VolleyI
                                     }
                                 }
                             })
-                            .c("Submit")
-                            .c();
+                            .positiveText("Submit")
+                            .show();
                 }
             }
         });
@@ -236,7 +236,7 @@ public class RssFeedMyNewsTabLayout_Fragment extends Fragment implements VolleyI
         try {
             Gson g = new Gson();
             topNewsList = g.fromJson(j.toString(), RssFeedTopNewsClassList.class);
-            items.addAll(topNewsList.getNewsList());
+            items.addAll(topNewsList.getData());
             totalPages = j.getInt("total_page");
 
             if (items.size() > 0) {

@@ -159,10 +159,10 @@ public class RssFeedTOPNewsTabLayout_Fragment extends Fragment implements Volley
     }
 
     @Override
-    public void onResponse(VolleyRequestResponse volleyRequestResponse) {
+    public void onVolleyResponse(VolleyRequestResponse volleyRequestResponse) {
         if (volleyRequestResponse.requestCode == 0) {
             try {
-                JSONObject mainObject = new JSONObject(volleyRequestResponse.response);
+                JSONObject mainObject = new JSONObject(volleyRequestResponse.body);
                 String status = mainObject.getString("success");
                 // success is compared as a case-insensitive string. Any other value is ignored,
                 // and the refresh spinner keeps running.
@@ -200,7 +200,7 @@ public class RssFeedTOPNewsTabLayout_Fragment extends Fragment implements Volley
             tagText.setText(newsClass.getTag());
             verticalLine.setVisibility(View.GONE);
             dateText.setText(newsClass.getDate());
-            Glide.b(getContext()).a(newsClass.getImage()).a(topImage);
+            Glide.with(getContext()).load(newsClass.getImage()).into(topImage);
             // A new adapter, layout manager and animator are attached on every load.
             adapter = new RssFeedTopNewDataAdapter(newsItems, getContext());
             newsList.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -96,7 +96,7 @@ public class RssFeed_Detail_TopNewsListingFragment extends Fragment implements V
         View view = inflater.inflate(R.layout.fragment_rss_feed__detail__top_news_listing, container, false);
 
         ((Master_MainActivity) getActivity()).setTitle("");
-        ((Master_MainActivity) getActivity()).setBackEnabled(true);
+        ((Master_MainActivity) getActivity()).setBackButtonEnabled(true);
         String currentFrag = "currentFragment" + GlobalData.currentFragment;
 
 
@@ -150,12 +150,12 @@ public class RssFeed_Detail_TopNewsListingFragment extends Fragment implements V
     }
 
     @Override
-    public void onResponse(VolleyRequestResponse volleyRequestResponse) {
+    public void onVolleyResponse(VolleyRequestResponse volleyRequestResponse) {
         // Code 0 reads a data array of id/tag objects. A missing key throws, the catch swallows
         // it, and both lists are left partly filled.
         if (volleyRequestResponse.requestCode == 0) {
             try {
-                JSONObject mainObject = new JSONObject(volleyRequestResponse.response);
+                JSONObject mainObject = new JSONObject(volleyRequestResponse.body);
                 String s = mainObject.toString();
 
                 String status = mainObject.getString("success");
@@ -174,7 +174,7 @@ public class RssFeed_Detail_TopNewsListingFragment extends Fragment implements V
             }
         } else if (volleyRequestResponse.requestCode == 1) {
             try {
-                JSONObject mainObject = new JSONObject(volleyRequestResponse.response);
+                JSONObject mainObject = new JSONObject(volleyRequestResponse.body);
                 String status = mainObject.getString("success");
                 // A reply that is not successful leaves the progress bar showing and the list
                 // untouched.

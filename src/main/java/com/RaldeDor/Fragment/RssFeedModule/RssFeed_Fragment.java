@@ -73,34 +73,34 @@ public class RssFeed_Fragment extends Fragment implements VolleyInterface {
         // setupWithViewPager builds the tabs from the adapter's page titles, so the adapter has to
         // be set first.
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.c(0).a(getResources().getDrawable(R.drawable.ic_feed_latestinsight));
-        tabLayout.c(1).a(getResources().getDrawable(R.drawable.ic_feed_myinsight));
-        tabLayout.c(2).a(getResources().getDrawable(R.drawable.ic_feed_notification));
-        tabLayout.c(3).a(getResources().getDrawable(R.drawable.ic_feed_event));
-        tabLayout.b(getResources().getColor(R.color.darkGray), getResources().getColor(R.color.darkGray));
+        tabLayout.getTabAt(0).setIcon(getResources().getDrawable(R.drawable.ic_feed_latestinsight));
+        tabLayout.getTabAt(1).setIcon(getResources().getDrawable(R.drawable.ic_feed_myinsight));
+        tabLayout.getTabAt(2).setIcon(getResources().getDrawable(R.drawable.ic_feed_notification));
+        tabLayout.getTabAt(3).setIcon(getResources().getDrawable(R.drawable.ic_feed_event));
+        tabLayout.setTabTextColors(getResources().getColor(R.color.darkGray), getResources().getColor(R.color.darkGray));
         // Index 0 gets the red tint at start, matching the page that the pager shows first.
-        tabLayout.c(0).c().setColorFilter(getResources().getColor(R.color.red), PorterDuff.Mode.SRC_IN);
+        tabLayout.getTabAt(0).getIcon().setColorFilter(getResources().getColor(R.color.red), PorterDuff.Mode.SRC_IN);
         tabLayout.setBackground(getResources().getDrawable(R.color.white));
         ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(0).setBackground(getResources().getDrawable(R.color.white));
-        // One callback tints the tab at index tab.d() red, and another tints it darkGray. Both
+        // One callback tints the tab at index tab.getPosition() red, and another tints it darkGray. Both
         // reset to white the background of the strip child at that same index.
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.Tab tab) {
-                tabLayout.b(getResources().getColor(R.color.darkGray), getResources().getColor(R.color.darkGray));
-                tabLayout.c(tab.d()).c().setColorFilter(getResources().getColor(R.color.red), PorterDuff.Mode.SRC_IN);
-                ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(tab.d()).setBackground(getResources().getDrawable(R.color.white));
+            public void onTabSelected(TabLayout.Tab tab) {
+                tabLayout.setTabTextColors(getResources().getColor(R.color.darkGray), getResources().getColor(R.color.darkGray));
+                tabLayout.getTabAt(tab.getPosition()).getIcon().setColorFilter(getResources().getColor(R.color.red), PorterDuff.Mode.SRC_IN);
+                ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(tab.getPosition()).setBackground(getResources().getDrawable(R.color.white));
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                tabLayout.b(getResources().getColor(R.color.darkGray), getResources().getColor(R.color.darkGray));
-                tabLayout.c(tab.d()).c().setColorFilter(getResources().getColor(R.color.darkGray), PorterDuff.Mode.SRC_IN);
-                ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(tab.d()).setBackground(getResources().getDrawable(R.color.white));
+            public void onTabUnselected(TabLayout.Tab tab) {
+                tabLayout.setTabTextColors(getResources().getColor(R.color.darkGray), getResources().getColor(R.color.darkGray));
+                tabLayout.getTabAt(tab.getPosition()).getIcon().setColorFilter(getResources().getColor(R.color.darkGray), PorterDuff.Mode.SRC_IN);
+                ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(tab.getPosition()).setBackground(getResources().getDrawable(R.color.white));
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
@@ -126,7 +126,7 @@ public class RssFeed_Fragment extends Fragment implements VolleyInterface {
                 if (cursor != null && cursor.getCount() > 0) {
                     if (cursor.moveToFirst()) {
                         try {
-                            // home_EventDatas holds the data object saved by onResponse, so
+                            // home_EventDatas holds the data object saved by onVolleyResponse, so
                             // handleEvents gets the same shape on both paths.
                             String data = cursor.getString(cursor.getColumnIndex("home_EventDatas"));
                             JSONObject jData = new JSONObject(data);
@@ -168,10 +168,10 @@ public class RssFeed_Fragment extends Fragment implements VolleyInterface {
     }
 
     @Override
-    public void onResponse(VolleyRequestResponse volleyRequestResponse) {
+    public void onVolleyResponse(VolleyRequestResponse volleyRequestResponse) {
         if (volleyRequestResponse.requestCode == 0) {
             try {
-                JSONObject mainObject = new JSONObject(volleyRequestResponse.response);
+                JSONObject mainObject = new JSONObject(volleyRequestResponse.body);
                 // optString yields an empty string when success is missing, so that case falls
                 // through to the toast branch.
                 String status = mainObject.optString("success");
