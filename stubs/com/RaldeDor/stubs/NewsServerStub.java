@@ -32,7 +32,7 @@ import javax.imageio.ImageIO;
 
 public class NewsServerStub {
 
-    public static final int PAGE_SIZE = 3;
+    public static final int PAGE_SIZE = 2;
     private static NewsServerStub running;
 
     public final JsonObject data;

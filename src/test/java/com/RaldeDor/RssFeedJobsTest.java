@@ -129,7 +129,7 @@ public class RssFeedJobsTest {
         launch("1");
         RssFeedTOPNewsTabLayout_Fragment top = tab(0, RssFeedTOPNewsTabLayout_Fragment.class);
         assertEquals("Summit programme announced", top.titleText.getText().toString());
-        assertEquals(3, top.newsList.getAdapter().getItemCount());
+        assertEquals(2, top.newsList.getAdapter().getItemCount());
         top.topView.performClick();
         settle();
         assertEquals(124, GlobalData.currentFragment);
@@ -150,13 +150,13 @@ public class RssFeedJobsTest {
         dialog.setSelectedIndices(new Integer[]{0, 1});
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         settle();
-        assertEquals(3, myNews.newsRecycler.getAdapter().getItemCount());
+        assertEquals(2, myNews.newsRecycler.getAdapter().getItemCount());
         myNews.scrollListener.onScrollChange(myNews.scrollView, 0, 100000, 0, 0);
         settle();
-        assertEquals(5, myNews.newsRecycler.getAdapter().getItemCount());
+        assertEquals(4, myNews.newsRecycler.getAdapter().getItemCount());
         // The first page is stored and shown again on the next open.
         launch("1");
-        assertEquals(3, tab(1, RssFeedMyNewsTabLayout_Fragment.class).newsRecycler.getAdapter().getItemCount());
+        assertEquals(2, tab(1, RssFeedMyNewsTabLayout_Fragment.class).newsRecycler.getAdapter().getItemCount());
     }
 
     @Test
@@ -225,13 +225,17 @@ public class RssFeedJobsTest {
         GlobalData.currentFragment = 124;
         launch("1");
         RssFeed_Detail_TopNewsListingFragment listing = (RssFeed_Detail_TopNewsListingFragment) screen();
-        assertEquals(3, listing.adapter.getItemCount());
-        assertEquals(2, listing.totalPages);
+        assertEquals(2, listing.adapter.getItemCount());
+        assertEquals(3, listing.totalPages);
+        // A second scroll before the next page arrived asks for nothing more.
         listing.scrollListener.onScrollChange(listing.scrollView, 0, 100000, 0, 0);
-        // No second request until the first page's successor arrived.
+        listing.scrollListener.onScrollChange(listing.scrollView, 0, 100000, 0, 0);
+        settle();
+        assertEquals(4, listing.adapter.getItemCount());
         listing.scrollListener.onScrollChange(listing.scrollView, 0, 100000, 0, 0);
         settle();
         assertEquals(6, listing.adapter.getItemCount());
+        // Nothing past the last page.
         listing.scrollListener.onScrollChange(listing.scrollView, 0, 100000, 0, 0);
         settle();
         assertEquals(6, listing.adapter.getItemCount());

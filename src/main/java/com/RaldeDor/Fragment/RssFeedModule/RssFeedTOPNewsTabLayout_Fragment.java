@@ -2,7 +2,7 @@
  * Shows the top-news tab. The first feed item fills a header card with its title, tag, date and
  * image, and the whole list, including that first item, fills a recycler below it. When a network
  * is available, loadData posts a request with code 0. Otherwise it replays the last stored reply
- * from the SQLite table named by tableName, keyed by the session's user and event ids. onResponse
+ * from the SQLite table named by tableName, keyed by the session's user and event ids. onVolleyResponse
  * stores each successful reply in that table before handing it to showData, so the offline path
  * replays the latest successful reply. Tapping the header pushes the current screen onto
  * GlobalData.backStack and switches the activity to screen 124.
@@ -111,7 +111,7 @@ public class RssFeedTOPNewsTabLayout_Fragment extends Fragment implements Volley
            @Override
           public void onRefresh() {
                 // Offline, the spinner is stopped at once because no reply will come to stop it.
-                // Online, only a successful reply in onResponse stops it.
+                // Online, only a successful reply in onVolleyResponse stops it.
                 if (GlobalData.isNetworkAvailable(getActivity())) {
                     newsItems.clear();
                     refresh(RssFeedTOPNewsTabLayout_Fragment.this);
@@ -128,7 +128,7 @@ public class RssFeedTOPNewsTabLayout_Fragment extends Fragment implements Volley
         // Online takes the network path; offline falls back to the cached copy.
         boolean isConnected = GlobalData.isNetworkAvailable(getActivity());
         if (isConnected) {
-            // Request code 0 is the only code onResponse handles. The body carries the session
+            // Request code 0 is the only code onVolleyResponse handles. The body carries the session
             // user id.
             new VolleyRequest(getActivity(),
                     VolleyRequest.Method.POST,
@@ -143,7 +143,7 @@ public class RssFeedTOPNewsTabLayout_Fragment extends Fragment implements Volley
             // first row. An empty cache leaves the screen as it was.
             if (AppHelper.cursorCount(cursorReq, AppHelper.newStringBuilder("")) > 0 && cursorReq.moveToFirst()) {
                 try {
-                    // ListingData holds the whole response object written by onResponse, so
+                    // ListingData holds the whole response object written by onVolleyResponse, so
                     // showData sees the same shape on both paths.
                     String data = cursorReq.getString(cursorReq.getColumnIndex("ListingData"));
                     JSONObject jData = new JSONObject(data);
