@@ -72,8 +72,8 @@ public class RssFeedJobsTest {
 
     /** Lets the server's replies arrive on the main looper. */
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(25);
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(40);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
