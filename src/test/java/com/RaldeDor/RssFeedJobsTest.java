@@ -179,6 +179,7 @@ public class RssFeedJobsTest {
         assertEquals("Your session has expired, please login again", ShadowToast.getTextOfLatestToast());
         RssFeedNotification_Fragment notifications = tab(2, RssFeedNotification_Fragment.class);
         assertEquals(app.getString(R.string.please_login_to_receive_notifications), notifications.emptyText.getText().toString());
+        assertEquals(View.VISIBLE, tab(3, RssFeedMyEventTabLayout_Fragment.class).emptyText.getVisibility());
     }
 
     @Test
