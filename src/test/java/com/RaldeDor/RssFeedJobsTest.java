@@ -5,10 +5,12 @@ import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -38,6 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -262,10 +266,17 @@ public class RssFeedJobsTest {
     public void offlineReplaysStoredRepliesAndToastsNoInternet() throws Exception {
         launch("1");
         new SessionManager(app).pref.edit().remove("event").commit();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
         goOffline();
         launch("1");
         assertEquals("Autumn Summit", activity.getSupportActionBar().getSubtitle());
         assertEquals("Summit programme announced", tab(0, RssFeedTOPNewsTabLayout_Fragment.class).titleText.getText().toString());
+        // Back online before any keywords have arrived, New Topics still opens its dialog.
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        tab(1, RssFeedMyNewsTabLayout_Fragment.class).newTopicsButton.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        goOffline();
         GlobalData.currentFragment = 124;
         activity.displayFragment();
         settle();
@@ -276,7 +287,11 @@ public class RssFeedJobsTest {
     public void refreshReplacesStoredTopNews() throws Exception {
         launch("1");
         RssFeedTOPNewsTabLayout_Fragment top = tab(0, RssFeedTOPNewsTabLayout_Fragment.class);
-        RssFeedTOPNewsTabLayout_Fragment.refresh(top);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(top.refreshLayout)).onRefresh();
+        // The emptied list is told to the recycler before the reply arrives.
+        assertTrue(top.newsList.hasPendingAdapterUpdates());
         settle();
         assertEquals(1, new SQLiteDatabaseHandler(app).getListingData("1", "10", top.tableName).getCount());
     }

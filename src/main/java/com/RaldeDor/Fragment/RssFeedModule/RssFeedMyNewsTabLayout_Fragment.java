@@ -60,7 +60,7 @@ public class RssFeedMyNewsTabLayout_Fragment extends Fragment implements VolleyI
 
     /*Session*/
     public SessionManager session;
-    public ArrayList<String> keywords, keywordIds;
+    public ArrayList<String> keywords = new ArrayList<>(), keywordIds;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -148,6 +148,7 @@ public class RssFeedMyNewsTabLayout_Fragment extends Fragment implements VolleyI
                 }
             }
         }
+        cursor.close();
 
         return root;
     }

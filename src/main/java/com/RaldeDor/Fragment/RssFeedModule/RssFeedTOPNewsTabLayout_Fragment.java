@@ -114,6 +114,9 @@ public class RssFeedTOPNewsTabLayout_Fragment extends Fragment implements Volley
                 // Online, only a successful reply in onVolleyResponse stops it.
                 if (GlobalData.isNetworkAvailable(getActivity())) {
                     newsItems.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     refresh(RssFeedTOPNewsTabLayout_Fragment.this);
                 } else {
                     refreshLayout.setRefreshing(false);
@@ -154,6 +157,7 @@ public class RssFeedTOPNewsTabLayout_Fragment extends Fragment implements Volley
                     e.printStackTrace();
                 }
             }
+            cursorReq.close();
 
         }
     }

@@ -136,6 +136,7 @@ public class RssFeed_Fragment extends Fragment implements VolleyInterface {
                         }
                     }
                 }
+                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
