@@ -64,17 +64,17 @@ public class RssFeedDetail_Fragment extends Fragment implements VolleyInterface 
         currentDate = new Date();
         currentTime = currentDate.getTime();
 
-        long answer = currentTime - startTime;
+        long elapsedMillis = currentTime - startTime;
 
-        int second = (int) ((answer / (1000)) % 60);
-        int minute = (int) ((answer / (1000 * 60)) % 60);
-        int hour = (int) ((answer / (1000 * 60 * 60)) % 24);
+        int second = (int) ((elapsedMillis / (1000)) % 60);
+        int minute = (int) ((elapsedMillis / (1000 * 60)) % 60);
+        int hour = (int) ((elapsedMillis / (1000 * 60 * 60)) % 24);
 
-        String sS = String.valueOf(second).length() <= 1 ? "0" + second : String.valueOf(second);
-        String mM = String.valueOf(minute).length() <= 1 ? "0" + minute : String.valueOf(minute);
-        String hH = String.valueOf(hour).length() <= 1 ? "0" + hour : String.valueOf(hour);
+        String secondText = String.valueOf(second).length() <= 1 ? "0" + second : String.valueOf(second);
+        String minuteText = String.valueOf(minute).length() <= 1 ? "0" + minute : String.valueOf(minute);
+        String hourText = String.valueOf(hour).length() <= 1 ? "0" + hour : String.valueOf(hour);
 
-        elapsed = hH + ":" + mM + ":" + sS;
+        elapsed = hourText + ":" + minuteText + ":" + secondText;
 
         if (!lastId.isEmpty()) {
 
@@ -85,7 +85,7 @@ public class RssFeedDetail_Fragment extends Fragment implements VolleyInterface 
                 map.put("user_id", session.getUserId());
                 map.put("time", elapsed);
                 map.put("last_id", lastId);
-                VolleyRequest v = new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.newsAnalytics,
+                new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.newsAnalytics,
                         map, 2, false, this);
             }
 
@@ -97,7 +97,6 @@ public class RssFeedDetail_Fragment extends Fragment implements VolleyInterface 
         View root = inflater.inflate(R.layout.fragment_rss_feed_detail, container, false);
         ((Master_MainActivity) getActivity()).setTitle("");
         ((Master_MainActivity) getActivity()).setBackButtonEnabled(true);
-        String sh = "currentFragment" + GlobalData.currentFragment;
 
         topImage = (ImageView) root.findViewById(R.id.img_topImage);
         relatedLayout = (LinearLayout) root.findViewById(R.id.linear_recyclerView);
@@ -130,7 +129,6 @@ public class RssFeedDetail_Fragment extends Fragment implements VolleyInterface 
         session = new SessionManager(getActivity());
 
         swipeRefresh = (SwipeRefreshLayout) root.findViewById(R.id.swiperefresh);
-        getContext();
         ((Master_MainActivity) getActivity()).resetToolbar();
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -146,7 +144,6 @@ public class RssFeedDetail_Fragment extends Fragment implements VolleyInterface 
 
         items = new ArrayList<>();
 
-        Bundle b = getArguments();
         postId = session.getPostId();
         if (GlobalData.isNetworkAvailable(getActivity())) {
             lastId = "";
@@ -157,7 +154,7 @@ public class RssFeedDetail_Fragment extends Fragment implements VolleyInterface 
             map.put("post_id", postId);
             map.put("user_id", session.getUserId());
             map.put("time", "00:00:00");
-            VolleyRequest v = new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.newsAnalytics,
+            new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.newsAnalytics,
                     map, 1, false, this);
         }
 
@@ -174,7 +171,7 @@ public class RssFeedDetail_Fragment extends Fragment implements VolleyInterface 
             map.put("event_id", session.getEventId());
             map.put("news_id", postId);
             map.put("user_id", session.getUserId());
-            VolleyRequest v = new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.newsDetail,
+            new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.newsDetail,
                     map, 0, false, this);
 
         } else {
@@ -196,7 +193,6 @@ public class RssFeedDetail_Fragment extends Fragment implements VolleyInterface 
                 try {
                     JSONObject j = new JSONObject(r.body);
                     if (j.getString("success").equalsIgnoreCase("true")) {
-                        j.toString();
                         swipeRefresh.setRefreshing(false);
                         JSONObject data = j.getJSONObject("data");
 
@@ -216,17 +212,13 @@ public class RssFeedDetail_Fragment extends Fragment implements VolleyInterface 
 
                         Glide.with(getActivity()).load(data.getString("image")).into(topImage);
 
-                        Gson g = new Gson();
-
-                        String mimeType1 = "text/html; charset=utf-8";
-                        String encoding1 = "utf-8";
-                        String data1 =
+                        String contentData =
                                 "<html><head>"
                                         + "<style type=\"text/css\">@font-face {font-family: MyFont;src: url(\"file:///android_asset/Lato-Light.ttf\")}body {font-family: MyFont;font-size: medium;text-align: left;}</style>"
                                         + "</head><body>"
                                         + data.getString("content")
                                         + "</body></html>";
-                        webView.loadDataWithBaseURL("file:///android_asset", data1, mimeType1, encoding1, null);
+                        webView.loadDataWithBaseURL("file:///android_asset", contentData, mimeType, encoding, null);
 
                         loadRelatedPosts(data);
                     }
@@ -296,7 +288,6 @@ public class RssFeedDetail_Fragment extends Fragment implements VolleyInterface 
         public void run() {
             try {
                 fragment.tick++;
-                String ss = "" + fragment.tick;
             } catch (Exception e) {
                 e.printStackTrace();
             }

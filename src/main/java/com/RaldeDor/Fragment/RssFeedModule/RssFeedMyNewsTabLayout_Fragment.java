@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.RaldeDor.Adapter.RssFeedAdapter.RssFeedMyNewsDataAdapter;
@@ -67,7 +66,6 @@ public class RssFeedMyNewsTabLayout_Fragment extends Fragment implements VolleyI
         View root = inflater.inflate(R.layout.fragment_rss_feed_my_news_tab_layout, container, false);
 
         newTopicsButton = (Button) root.findViewById(R.id.btn_newTopics);
-        LinearLayout linearLayout = (LinearLayout) root.findViewById(R.id.linear_recycler);
         progressBar = (ProgressBar) root.findViewById(R.id.progressBar);
 
         session = new SessionManager(getActivity());
@@ -128,7 +126,7 @@ public class RssFeedMyNewsTabLayout_Fragment extends Fragment implements VolleyI
         });
 
         if (GlobalData.isNetworkAvailable(getActivity())) {
-            VolleyRequest v = new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.newsKeywords,
+            new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.newsKeywords,
                     Param.keywordParams(session.getEventId()), 0, false, this);
         }
 
@@ -141,7 +139,6 @@ public class RssFeedMyNewsTabLayout_Fragment extends Fragment implements VolleyI
                 try {
                     String data = cursor.getString(cursor.getColumnIndex("ListingData"));
                     JSONObject j = new JSONObject(data);
-                    j.toString();
                     bindNewsList(j);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -180,7 +177,6 @@ public class RssFeedMyNewsTabLayout_Fragment extends Fragment implements VolleyI
             case 0:
                 try {
                     JSONObject j = new JSONObject(response.body);
-                    j.toString();
                     if (j.getString("success").equalsIgnoreCase("true")) {
                         keywords = new ArrayList<>();
                         keywordIds = new ArrayList<>();

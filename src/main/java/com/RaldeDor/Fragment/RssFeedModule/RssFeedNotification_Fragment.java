@@ -58,7 +58,7 @@ public class RssFeedNotification_Fragment extends Fragment implements VolleyInte
                 HashMap<String, String> map = new HashMap<>();
                 map.put("event_id", session.getEventId());
                 map.put("user_id", session.getUserId());
-                VolleyRequest v = new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.newsNotifications,
+                new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.newsNotifications,
                         map, 0, false, this);
             }
         } else {

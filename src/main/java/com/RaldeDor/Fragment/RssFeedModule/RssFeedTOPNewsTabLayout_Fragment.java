@@ -129,8 +129,7 @@ public class RssFeedTOPNewsTabLayout_Fragment extends Fragment implements Volley
 
     public final void loadData() {
         // Online takes the network path; offline falls back to the cached copy.
-        boolean isConnected = GlobalData.isNetworkAvailable(getActivity());
-        if (isConnected) {
+        if (GlobalData.isNetworkAvailable(getActivity())) {
             // Request code 0 is the only code onVolleyResponse handles. The body carries the session
             // user id.
             new VolleyRequest(getActivity(),
@@ -139,7 +138,7 @@ public class RssFeedTOPNewsTabLayout_Fragment extends Fragment implements Volley
                     Param.topNewsParams(session.getUserId()),
                     0,
                     false,
-                    RssFeedTOPNewsTabLayout_Fragment.this);
+                    this);
         } else {
             Cursor cursorReq = databaseHandler.getListingData(session.getUserId(), session.getEventId(), tableName);
             // The cache is parsed only if the count helper reports rows and the cursor reaches its

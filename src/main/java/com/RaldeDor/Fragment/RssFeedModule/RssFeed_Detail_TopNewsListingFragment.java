@@ -20,7 +20,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.RaldeDor.Adapter.RssFeedAdapter.RssFeedMyNewsDataAdapter;
@@ -97,11 +96,8 @@ public class RssFeed_Detail_TopNewsListingFragment extends Fragment implements V
 
         ((Master_MainActivity) getActivity()).setTitle("");
         ((Master_MainActivity) getActivity()).setBackButtonEnabled(true);
-        String currentFrag = "currentFragment" + GlobalData.currentFragment;
-
 
         newTopicsButton = (Button) view.findViewById(R.id.btn_newTopics);
-        LinearLayout recyclerLayout = (LinearLayout) view.findViewById(R.id.linear_recycler);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         session = new SessionManager(getActivity());
         items = new ArrayList<>();
@@ -134,8 +130,7 @@ public class RssFeed_Detail_TopNewsListingFragment extends Fragment implements V
         page = 1;
 
         items = new ArrayList<>();
-        boolean isConnected = GlobalData.isNetworkAvailable(getActivity());
-        if (isConnected) {
+        if (GlobalData.isNetworkAvailable(getActivity())) {
             new VolleyRequest(getActivity(),
                     VolleyRequest.Method.POST,
                     MyUrls.topNewsListing,
@@ -156,8 +151,6 @@ public class RssFeed_Detail_TopNewsListingFragment extends Fragment implements V
         if (volleyRequestResponse.requestCode == 0) {
             try {
                 JSONObject mainObject = new JSONObject(volleyRequestResponse.body);
-                String s = mainObject.toString();
-
                 String status = mainObject.getString("success");
                 if (status.equalsIgnoreCase("true")) {
                     tags = new ArrayList<>();

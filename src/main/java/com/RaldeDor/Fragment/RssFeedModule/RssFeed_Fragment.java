@@ -55,7 +55,6 @@ public class RssFeed_Fragment extends Fragment implements VolleyInterface {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_rss_feed_, container, false);
         session = new SessionManager(getActivity());
-        String currentFrag = "currentFragment" + GlobalData.currentFragment;
         database = new SQLiteDatabaseHandler(getActivity());
         tabLayout = (TabLayout) view.findViewById(R.id.rssFeed_tab_layout);
         viewPager = (ViewPager) view.findViewById(R.id.rssFeed_view_pager);
@@ -107,8 +106,7 @@ public class RssFeed_Fragment extends Fragment implements VolleyInterface {
         });
 
         // Online fetches fresh events; offline replays the stored copy.
-        boolean isconnected = GlobalData.isNetworkAvailable(getActivity());
-        if (isconnected) {
+        if (GlobalData.isNetworkAvailable(getActivity())) {
             // Request code 0 sends the auth token, user id and device id, with an empty string as
             // the last parameter.
             new VolleyRequest(getActivity(),
@@ -153,7 +151,7 @@ public class RssFeed_Fragment extends Fragment implements VolleyInterface {
             JSONArray eventsArray = mainObject.optJSONArray("events");
             for (int i = 0; i < eventsArray.length(); i++) {
 
-                JSONObject object = (JSONObject) eventsArray.get(i);
+                JSONObject object = eventsArray.getJSONObject(i);
                 session.saveEvent(object);
                 // Runs once per event, so the session keeps the photo_filter_image of the last
                 // event in the array.
