@@ -11,12 +11,8 @@ import com.RaldeDor.Util.GlobalData;
 public class AppHelper {
 
     /** The cursor's row count, 0 for no cursor. */
-    public static int cursorCount(Cursor cursor, StringBuilder log) {
+    public static int cursorCount(Cursor cursor) {
         return cursor == null ? 0 : cursor.getCount();
-    }
-
-    public static StringBuilder newStringBuilder(String text) {
-        return new StringBuilder(text);
     }
 
     /** Sets the bar's visibility and answers whether the fragment's activity has a network. */

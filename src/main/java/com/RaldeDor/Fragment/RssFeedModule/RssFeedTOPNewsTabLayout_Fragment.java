@@ -102,7 +102,7 @@ public class RssFeedTOPNewsTabLayout_Fragment extends Fragment implements Volley
                 // The current id is pushed before currentFragment is overwritten, otherwise the
                 // screen to return to would be lost.
                 GlobalData.backStack.push(GlobalData.currentFragment);
-                GlobalData.currentFragment = 124;
+                GlobalData.currentFragment = GlobalData.TOP_NEWS_LISTING;
                 ((Master_MainActivity) getActivity()).displayFragment();
             }
         });
@@ -143,7 +143,7 @@ public class RssFeedTOPNewsTabLayout_Fragment extends Fragment implements Volley
             Cursor cursorReq = databaseHandler.getListingData(session.getUserId(), session.getEventId(), tableName);
             // The cache is parsed only if the count helper reports rows and the cursor reaches its
             // first row. An empty cache leaves the screen as it was.
-            if (AppHelper.cursorCount(cursorReq, AppHelper.newStringBuilder("")) > 0 && cursorReq.moveToFirst()) {
+            if (AppHelper.cursorCount(cursorReq) > 0 && cursorReq.moveToFirst()) {
                 try {
                     // ListingData holds the whole response object written by onVolleyResponse, so
                     // showData sees the same shape on both paths.

@@ -76,7 +76,7 @@ public class RssFeed_Detail_TopNewsListingFragment extends Fragment implements V
      * the listener gave it.
      */
     public static void fetchPage(RssFeed_Detail_TopNewsListingFragment self) {
-        if (AppHelper.showAndCheckNetwork(self.progressBar, 0, self)) {
+        if (AppHelper.showAndCheckNetwork(self.progressBar, View.VISIBLE, self)) {
             new VolleyRequest(self.getActivity(),
                     VolleyRequest.Method.POST,
                     MyUrls.topNewsListing,
