@@ -47,9 +47,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Each job started from Master_MainActivity, against the news-server stand-in. */
+/** Each screen of the feed started from Master_MainActivity, against the news-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class RssFeedJobsTest {
+public class RssFeedModuleTest {
 
     private NewsServerStub server;
     private Context app;
